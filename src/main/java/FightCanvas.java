@@ -3338,7 +3338,7 @@ public final class FightCanvas extends CanvasPlus
         }
     }
 
-    public final void keyPressee(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (screenState == 8 && paused && keyCode != -21 && keyCode != -22 && keyCode != 21 && keyCode != 22) {
             return;
         }
@@ -3628,7 +3628,7 @@ public final class FightCanvas extends CanvasPlus
         }
     }
 
-    public final void keyReleasee(int keyCode) {
+    public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case -20:
                 keyFlags &= ~(1 << 21);
