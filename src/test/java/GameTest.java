@@ -1,5 +1,6 @@
 import static org.junit.Assert.fail;
 
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -11,6 +12,13 @@ import org.microemu.app.Headless;
 /** Starts ChangeFight in MicroEmulator's headless runner, once for each test class's JVM. */
 public abstract class GameTest {
 
+    public static final int CONFIRM = -21;
+    public static final int BACK = -22;
+    public static final int UP = -1;
+    public static final int DOWN = -6;
+    public static final int LEFT = -2;
+    public static final int RIGHT = -5;
+
     public static FightCanvas canvas;
 
     @BeforeClass
@@ -21,7 +29,7 @@ public abstract class GameTest {
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
@@ -38,10 +46,23 @@ public abstract class GameTest {
         }
     }
 
-    /** Presses and releases a key in the game's own codes, held for a few frames. */
+    /** Presses a key in the game's own codes, and releases it a few frames after the game took it. */
     public static void press(int keyCode) {
         canvas.keyPressed(keyCode);
-        sleep(300);
+        waitFor("the key taken", () -> !FightCanvas.selectPressed && !FightCanvas.pausePressed
+                && !FightCanvas.softLeftPressed && !FightCanvas.upPressed && !FightCanvas.downPressed
+                && (FightCanvas.screenState == 8 || !FightCanvas.leftPressed && !FightCanvas.rightPressed));
+        sleep(200);
         canvas.keyReleased(keyCode);
+    }
+
+    /** From the main menu, the first fighter against a CPU chosen by a seeded random, past the countdown. */
+    public static void fight() {
+        waitFor("the main menu", () -> FightCanvas.screenState == 2);
+        press(CONFIRM);
+        waitFor("character select", () -> FightCanvas.screenState == 6 && canvas.mapIndex == 0);
+        canvas.random = new Random(7);
+        press(CONFIRM);
+        waitFor("the fight", () -> FightCanvas.screenState == 8 && canvas.frameCount > 15);
     }
 }

@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+public class CharacterSelectTest extends GameTest {
+
+    @Test
+    public void chosenFighterMeetsAnotherCpuFighter() {
+        waitFor("the main menu", () -> FightCanvas.screenState == 2);
+        press(CONFIRM);
+        waitFor("loading", () -> FightCanvas.screenState == 11);
+        waitFor("character select", () -> FightCanvas.screenState == 6);
+        press(LEFT);
+        assertEquals(3, FightCanvas.menuIndex);
+        press(52);
+        assertEquals(2, FightCanvas.menuIndex);
+        press(RIGHT);
+        press(54);
+        assertEquals(0, FightCanvas.menuIndex);
+        press(RIGHT);
+        assertEquals(1, FightCanvas.menuIndex);
+        canvas.random = new Random(7);
+        press(CONFIRM);
+        waitFor("loading the fight", () -> FightCanvas.screenState == 7);
+        waitFor("the fight", () -> FightCanvas.screenState == 8);
+        assertEquals(1, canvas.fighterType[0]);
+        assertEquals(canvas.cpuChoice, canvas.fighterType[1]);
+        assertNotEquals(1, canvas.cpuChoice);
+    }
+}

@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class FightRulesTest extends GameTest {
+
+    @BeforeClass
+    public static void startFight() {
+        fight();
+    }
+
+    public static void waitRoundStarted() {
+        waitFor("the round going", () -> canvas.frameCount > 15 && canvas.actionState[0] == 0
+                && (canvas.actionState[1] == 0 || canvas.actionState[1] == 1));
+    }
+
+    @Test
+    public void holdingBackGuardsTheCpuAttack() {
+        waitRoundStarted();
+        int health = canvas.healthRight;
+        canvas.keyPressed(52);
+        waitFor("a guard", () -> canvas.actionState[0] == 30);
+        canvas.keyReleased(52);
+        assertEquals(health, canvas.healthRight);
+    }
+
+    @Test
+    public void timeOutGivesTheRoundToTheMoreLife() {
+        waitRoundStarted();
+        canvas.healthLeft = 40;
+        canvas.roundsLeft = 1;
+        waitFor("the round won on time", () -> FightCanvas.p1Won[0]);
+        waitRoundStarted();
+        canvas.healthRight = 40;
+        canvas.roundsLeft = 1;
+        waitFor("the round lost on time", () -> canvas.p2Won[0]);
+    }
+
+    @Test
+    public void qigongProjectileReachesTheCpu() {
+        waitFor("the projectile to hurt the CPU", () -> {
+            waitRoundStarted();
+            int health = canvas.healthLeft;
+            canvas.posX[0] = 40;
+            canvas.posX[1] = 100;
+            canvas.powerMeter = 8;
+            canvas.keyPressed(56);
+            canvas.keyReleased(56);
+            waitFor("the qigong over", () -> canvas.healthLeft <= health - 6
+                    || canvas.actionState[0] != 24 && canvas.actionState[0] != 25);
+            return canvas.healthLeft == health - 6;
+        });
+    }
+}

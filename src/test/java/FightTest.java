@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FightTest extends GameTest {
+
+    /** Presses a key as soon as the player stands, until the move it starts is seen. */
+    public static void startMove(String what, int keyCode, int powerMeter, int actionState) {
+        waitFor(what, () -> {
+            waitFor("the player standing", () -> canvas.actionState[0] == 0);
+            canvas.powerMeter = powerMeter;
+            canvas.keyPressed(keyCode);
+            canvas.keyReleased(keyCode);
+            return canvas.actionState[0] == actionState;
+        });
+    }
+
+    @Test
+    public void walkJumpPunchAndPoweredMoves() {
+        fight();
+        canvas.keyPressed(54);
+        sleep(300);
+        canvas.keyReleased(54);
+        assertTrue(canvas.posX[0] > 60);
+
+        waitFor("a jump", () -> {
+            if (canvas.actionState[0] == 0) {
+                press(50);
+            }
+            return canvas.posY[0] < 150 && (canvas.actionState[0] == 4 || canvas.actionState[0] == 5);
+        });
+        waitFor("the landing", () -> canvas.posY[0] == 150);
+
+        waitFor("the CPU close", () -> Math.abs(canvas.posX[0] - canvas.posX[1]) < 20);
+        waitFor("the punch to land or be guarded", () -> {
+            press(35);
+            return canvas.healthLeft < 47 || canvas.actionState[1] == 30 || canvas.actionState[1] == 31;
+        });
+
+        for (int[] move : new int[][] { { 56, 8, 24 }, { 48, 38, 13 } }) {
+            waitFor("the player standing", () -> canvas.actionState[0] == 0);
+            canvas.powerMeter = move[1] - 1;
+            canvas.keyPressed(move[0]);
+            canvas.keyReleased(move[0]);
+            assertNotEquals(move[2], canvas.actionState[0]);
+            assertEquals(move[1] - 1, canvas.powerMeter);
+            startMove("the move", move[0], move[1] + 2, move[2]);
+            assertEquals(move[2] == 24 ? 2 : 0, canvas.powerMeter);
+        }
+    }
+}

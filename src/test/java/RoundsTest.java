@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RoundsTest extends GameTest {
+
+    public static void knockOutCpu() {
+        canvas.healthLeft = 0;
+        waitFor("the round won", () -> FightCanvas.p1Won[0]);
+    }
+
+    @Test
+    public void winningTwoStagesReturnsToMainMenu() {
+        fight();
+        knockOutCpu();
+        assertEquals(47, canvas.healthLeft);
+        assertEquals(29, canvas.healthRight);
+        assertTrue(canvas.frameCount <= 15);
+        waitFor("the next round", () -> canvas.frameCount > 15);
+        int third = 3 - canvas.fighterType[0] - canvas.fighterType[1];
+        canvas.healthLeft = 0;
+        waitFor("loading stage 2", () -> FightCanvas.screenState == 10);
+        waitFor("stage 2", () -> FightCanvas.screenState == 8 && canvas.frameCount > 15);
+        assertEquals(2, canvas.phase);
+        assertEquals(third, canvas.fighterType[1]);
+        knockOutCpu();
+        waitFor("the next round", () -> canvas.frameCount > 15);
+        canvas.healthLeft = 0;
+        waitFor("the main menu", () -> FightCanvas.screenState == 2);
+    }
+
+    @Test
+    public void losingTwoRoundsEndsTheMatch() {
+        fight();
+        canvas.healthRight = 76;
+        waitFor("the round lost", () -> canvas.p2Won[0]);
+        waitFor("the next round", () -> canvas.frameCount > 15);
+        canvas.healthRight = 76;
+        waitFor("the match lost", () -> canvas.p2Won[1]);
+        waitFor("the main menu", () -> FightCanvas.screenState == 2);
+    }
+}
