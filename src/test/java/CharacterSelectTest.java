@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 public class CharacterSelectTest extends GameTest {
@@ -22,7 +20,6 @@ public class CharacterSelectTest extends GameTest {
         assertEquals(0, FightCanvas.menuIndex);
         press(RIGHT);
         assertEquals(1, FightCanvas.menuIndex);
-        canvas.random = new Random(7);
         press(CONFIRM);
         waitFor("loading the fight", () -> FightCanvas.screenState == 7);
         waitFor("the fight", () -> FightCanvas.screenState == 8);
