@@ -2087,6 +2087,7 @@ public final class FightCanvas extends CanvasPlus
                                 }
                                 break;
                         }
+                        cpuChoice = fighterType[1];
 
                         for (int idx = 0; idx < 3; idx++) {
                             if (idx != fighterType[0] && idx != fighterType[1]) {
@@ -3329,6 +3330,7 @@ public final class FightCanvas extends CanvasPlus
             case 2:
                 tick = 0;
                 phase = 1;
+                exitRequested = false;
                 return;
             case 5:
                 pageIndex = 0;

@@ -24,6 +24,10 @@ public class RoundsTest extends GameTest {
         waitFor("stage 2", () -> FightCanvas.screenState == 8 && canvas.frameCount > 15);
         assertEquals(2, canvas.phase);
         assertEquals(third, canvas.fighterType[1]);
+        assertEquals(third, canvas.cpuChoice);
+        canvas.posX[0] = 140;
+        canvas.posX[1] = 60;
+        waitFor("the CPU facing the player", () -> !canvas.facingLeft[1]);
         knockOutCpu();
         waitFor("the next round", () -> canvas.frameCount > 15);
         canvas.healthLeft = 0;
@@ -33,11 +37,26 @@ public class RoundsTest extends GameTest {
     @Test
     public void losingTwoRoundsEndsTheMatch() {
         fight();
+        InFightMenuTest.openMenu();
+        press(DOWN);
+        press(DOWN);
+        press(CONFIRM);
+        waitFor("settings", () -> FightCanvas.screenState == 4);
+        press(BACK);
+        waitFor("the in-fight menu", () -> FightCanvas.screenState == 9);
+        press(CONFIRM);
+        waitFor("the fight again", () -> FightCanvas.screenState == 8);
         canvas.healthRight = 76;
         waitFor("the round lost", () -> canvas.p2Won[0]);
         waitFor("the next round", () -> canvas.frameCount > 15);
         canvas.healthRight = 76;
         waitFor("the match lost", () -> canvas.p2Won[1]);
         waitFor("the main menu", () -> FightCanvas.screenState == 2);
+        press(DOWN);
+        press(CONFIRM);
+        waitFor("settings", () -> FightCanvas.screenState == 4);
+        press(BACK);
+        waitFor("leaving settings", () -> FightCanvas.screenState != 4);
+        assertEquals(2, FightCanvas.screenState);
     }
 }
