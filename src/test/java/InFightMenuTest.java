@@ -9,6 +9,15 @@ public class InFightMenuTest extends GameTest {
         waitFor("the in-fight menu", () -> FightCanvas.screenState == 9);
     }
 
+    public static void openSettingsAndBack() {
+        press(DOWN);
+        press(DOWN);
+        press(CONFIRM);
+        waitFor("settings", () -> FightCanvas.screenState == 4);
+        press(BACK);
+        waitFor("the in-fight menu", () -> FightCanvas.screenState == 9);
+    }
+
     @Test
     public void resumeSettingsHelpNewGameAndExit() {
         fight();
@@ -16,12 +25,7 @@ public class InFightMenuTest extends GameTest {
         press(CONFIRM);
         waitFor("the fight again", () -> FightCanvas.screenState == 8);
         openMenu();
-        press(DOWN);
-        press(DOWN);
-        press(CONFIRM);
-        waitFor("settings", () -> FightCanvas.screenState == 4);
-        press(BACK);
-        waitFor("the in-fight menu", () -> FightCanvas.screenState == 9);
+        openSettingsAndBack();
         press(56);
         press(56);
         press(56);

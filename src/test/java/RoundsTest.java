@@ -38,12 +38,7 @@ public class RoundsTest extends GameTest {
     public void losingTwoRoundsEndsTheMatch() {
         fight();
         InFightMenuTest.openMenu();
-        press(DOWN);
-        press(DOWN);
-        press(CONFIRM);
-        waitFor("settings", () -> FightCanvas.screenState == 4);
-        press(BACK);
-        waitFor("the in-fight menu", () -> FightCanvas.screenState == 9);
+        InFightMenuTest.openSettingsAndBack();
         press(CONFIRM);
         waitFor("the fight again", () -> FightCanvas.screenState == 8);
         canvas.healthRight = 76;
