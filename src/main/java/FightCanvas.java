@@ -616,8 +616,8 @@ public final class FightCanvas extends CanvasPlus
 
                         if (Math.abs(posX[0] - posX[1]) <= bodyWidths[fighterType[0]][animFrame[0]] / 2
                                 + bodyWidths[fighterType[1]][animFrame[1]] / 2
-                                && Math.abs(posY[0] - posY[1]) <= bodyWidths[fighterType[0]][animFrame[0]] / 2
-                                        + bodyWidths[fighterType[1]][animFrame[1]] / 2
+                                && Math.abs(posY[0] - posY[1]) <= bodyHeights[fighterType[0]][animFrame[0]] / 2
+                                        + bodyHeights[fighterType[1]][animFrame[1]] / 2
                                 && actionState[0] != 23 && actionState[1] != 0 && actionState[1] != 1
                                 && actionState[1] != 2 && actionState[1] != 3 && actionState[1] != 4
                                 && actionState[1] != 5 && actionState[1] != 13 && actionState[1] != 21
@@ -681,6 +681,7 @@ public final class FightCanvas extends CanvasPlus
                             actionState[0] = 2;
                             actionState[1] = 32;
                         } else if (healthLeft == 76 - healthRight && frameCount > 15) {
+                            resetState();
                             actionState[0] = 2;
                             actionState[1] = 2;
                         }
@@ -1962,7 +1963,7 @@ public final class FightCanvas extends CanvasPlus
                         }
                     }
 
-                    if (projActive[1] &&
+                    if (projActive[1] && projFrame[1] >= 0 &&
                             Math.abs(projX[1] - posX[0]) <= bodyWidths[fighterType[0]][animFrame[0]] / 2
                                     + projWidths[projFrame[1]] / 2
                             && Math.abs(projY[1] - posY[0]) <= bodyHeights[fighterType[0]][animFrame[0]] / 2
@@ -1990,7 +1991,7 @@ public final class FightCanvas extends CanvasPlus
                         projVelY[0] = 0;
                     }
 
-                    if (projActive[0] &&
+                    if (projActive[0] && projFrame[0] >= 0 &&
                             Math.abs(projX[0] - posX[1]) <= bodyWidths[fighterType[1]][animFrame[1]] / 2
                                     + projWidths[projFrame[0]] / 2
                             && Math.abs(projY[0] - posY[1]) <= bodyHeights[fighterType[1]][animFrame[1]] / 2
@@ -3642,6 +3643,8 @@ public final class FightCanvas extends CanvasPlus
 
             case -5:
                 keyFlags &= ~(1 << 22);
+                moveDirection = 0;
+                rightPressed = false;
                 break;
 
             case -4:
@@ -3670,6 +3673,8 @@ public final class FightCanvas extends CanvasPlus
                     actionState[0] = 0;
                 }
                 keyFlags &= ~(1 << 20);
+                moveDirection = 0;
+                leftPressed = false;
                 break;
 
             case -1:

@@ -24,6 +24,13 @@ public class FightTest extends GameTest {
         sleep(300);
         canvas.keyReleased(54);
         assertTrue(canvas.posX[0] > 60);
+        for (int keyCode : new int[] { LEFT, RIGHT }) {
+            canvas.keyPressed(keyCode);
+            waitFor("the walk", () -> canvas.moveDirection != 0);
+            canvas.keyReleased(keyCode);
+            waitFor("the player standing after the walk", () -> canvas.actionState[0] == 0
+                    && canvas.moveDirection == 0 && !FightCanvas.leftPressed && !FightCanvas.rightPressed);
+        }
 
         waitFor("a jump", () -> {
             if (canvas.actionState[0] == 0) {
