@@ -1,8 +1,7 @@
-import com.alcatelonetouchx.CanvasPlus;
-
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -14,7 +13,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-public final class FightCanvas extends CanvasPlus
+public final class FightCanvas extends Canvas
     implements Runnable, CommandListener {
 
     public final int screenWidth = getWidth();
