@@ -3822,9 +3822,9 @@ public final class FightCanvas extends Canvas
     }
 
     // 从数字图集中裁出一格绘制
-    private void drawNumberSprite(Graphics ee, int yes, int xxx, int mo, int ha, int wid, int lon) {
-        ee.setClip(yes, xxx, wid, lon);
-        ee.drawImage(numberImage, yes - mo, xxx - ha, 0);
+    private void drawNumberSprite(Graphics g, int x, int y, int srcX, int srcY, int width, int height) {
+        g.setClip(x, y, width, height);
+        g.drawImage(numberImage, x - srcX, y - srcY, 0);
     }
 
     public final void hideNotify() {
