@@ -63,7 +63,7 @@ public final class FightCanvas extends Canvas
     public Image nuImage;
     public int menuCursorY = 28;
     public int aiAction = 0;
-    public int mapIndex = 100;
+    public int playerChoice = 100;
     public int cpuChoice = 100;
     public int tapFrame = 0;
     public int tapIndex = 0;
@@ -361,7 +361,7 @@ public final class FightCanvas extends Canvas
             case 6:
                 tick++;
                 if (menuIndex < 3) {
-                    mapIndex = menuIndex;
+                    playerChoice = menuIndex;
                     return;
                 }
                 if (menuIndex == 3) {
@@ -370,7 +370,7 @@ public final class FightCanvas extends Canvas
                         tapIndex = 0;
                     }
 
-                    mapIndex = tapIndex;
+                    playerChoice = tapIndex;
                 }
                 break;
 
@@ -731,10 +731,10 @@ public final class FightCanvas extends Canvas
                                 break;
 
                             case 2:
-                                if (actionState[0] == 3 && mapIndex == 2) {
+                                if (actionState[0] == 3 && playerChoice == 2) {
                                     stateFrame[0]++;
                                 }
-                                if ((mapIndex == 0 || mapIndex == 1) && (actionState[1] == 0 || actionState[1] == 1)) {
+                                if ((playerChoice == 0 || playerChoice == 1) && (actionState[1] == 0 || actionState[1] == 1)) {
                                     if (cpuChoice == 2) {
                                         if (posX[0] > posX[1]) {
                                             facingLeft[1] = false;
@@ -1642,7 +1642,7 @@ public final class FightCanvas extends Canvas
 
                         // 静止且不在出招中时回到待机状态
                         if (velX[fighter] == 0 && velY[fighter] == 0 && animFrame[fighter] <= 7
-                                && screenState == 8 && moveDirection == 0 && mapIndex == 0
+                                && screenState == 8 && moveDirection == 0 && playerChoice == 0
                                 && actionState[fighter] != 23
                                 && actionState[fighter] != 13
                                 && actionState[fighter] != 6
@@ -1657,7 +1657,7 @@ public final class FightCanvas extends Canvas
                                 && actionState[fighter] != 30
                                 && actionState[fighter] != 31
                                 || velX[fighter] == 0 && velY[fighter] == 0 && animFrame[fighter] <= 6
-                                && screenState == 8 && moveDirection == 0 && mapIndex == 1
+                                && screenState == 8 && moveDirection == 0 && playerChoice == 1
                                 && actionState[fighter] != 23
                                 && actionState[fighter] != 13
                                 && actionState[fighter] != 6
@@ -1674,7 +1674,7 @@ public final class FightCanvas extends Canvas
                                 && actionState[fighter] != 26
                                 && actionState[fighter] != 27
                                 || velX[fighter] == 0 && velY[fighter] == 0 && animFrame[fighter] <= 4
-                                && screenState == 8 && moveDirection == 0 && mapIndex == 2
+                                && screenState == 8 && moveDirection == 0 && playerChoice == 2
                                 && actionState[fighter] != 23
                                 && actionState[fighter] != 13
                                 && actionState[fighter] != 6
@@ -2050,7 +2050,7 @@ public final class FightCanvas extends Canvas
                         titleImage = null;
                         titleImage = Image.createImage("/title2.png");
 
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 initFighter(0);
                                 switch (cpuChoice) {
@@ -2607,7 +2607,7 @@ public final class FightCanvas extends Canvas
                 case 8:
                     if (frameCount >= 15) {
                         if (actionState[0] == 0) {
-                            switch (mapIndex) {
+                            switch (playerChoice) {
                                 case 0:
                                     animFrame[0] = 28;
                                     break;
@@ -2663,7 +2663,7 @@ public final class FightCanvas extends Canvas
                 case 8:
                     if (frameCount >= 15) {
                         if (actionState[0] == 0) {
-                            switch (mapIndex) {
+                            switch (playerChoice) {
                                 case 0:
                                     animFrame[0] = 10;
                                     break;
@@ -2710,7 +2710,7 @@ public final class FightCanvas extends Canvas
                     if (actionState[0] == 0) {
                         dodgeDir[0] = 1;
                         actionState[0] = 3;
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 28;
                                 break;
@@ -2731,7 +2731,7 @@ public final class FightCanvas extends Canvas
                     if (actionState[0] == 0) {
                         dodgeDir[0] = 2;
                         actionState[0] = 3;
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 28;
                                 break;
@@ -2807,9 +2807,9 @@ public final class FightCanvas extends Canvas
                             facingLeft[0] = true;
                         }
                     }
-                } else if ((animFrame[0] >= 2 && animFrame[0] <= 7 && mapIndex == 0)
-                        || (animFrame[0] >= 2 && animFrame[0] <= 6 && mapIndex == 1)
-                        || (animFrame[0] >= 2 && animFrame[0] <= 4 && mapIndex == 2)) {
+                } else if ((animFrame[0] >= 2 && animFrame[0] <= 7 && playerChoice == 0)
+                        || (animFrame[0] >= 2 && animFrame[0] <= 6 && playerChoice == 1)
+                        || (animFrame[0] >= 2 && animFrame[0] <= 4 && playerChoice == 2)) {
                     if (velX[0] < 0) {
                         if (posX[0] < posX[1]) {
                             facingLeft[0] = false;
@@ -3075,7 +3075,7 @@ public final class FightCanvas extends Canvas
                     g.setColor(0, 242, 61);
                     g.fillRect(99, 9, healthLeft, 11);
                 }
-                g.drawImage(playerIcons[mapIndex], 15, 19, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(playerIcons[playerChoice], 15, 19, Graphics.VCENTER | Graphics.HCENTER);
                 g.drawImage(playerIcons[cpuChoice], 161, 19, Graphics.VCENTER | Graphics.HCENTER);
                 g.drawImage(nuImage, 10, 195, Graphics.VCENTER | Graphics.HCENTER);
                 g.drawImage(nuImage, 166, 195, Graphics.VCENTER | Graphics.HCENTER);
@@ -3360,7 +3360,7 @@ public final class FightCanvas extends Canvas
                 case 53: // '5'
                     keyFlags |= (1 << 21);
                     if (screenState == 8 && actionState[0] == 0 && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 10;
                                 break;
@@ -3382,7 +3382,7 @@ public final class FightCanvas extends Canvas
                     keyFlags |= (1 << 24);
                     keyFlags &= ~(1 << 18);
                     if ((screenState == 8 && actionState[0] == 0 && powerMeter >= 8) && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 15;
                                 break;
@@ -3426,7 +3426,7 @@ public final class FightCanvas extends Canvas
 
                     if ((screenState == 8 && (actionState[0] == 0 || actionState[0] == 1) && actionState[1] != 23)
                             && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 15;
                                 break;
@@ -3443,7 +3443,7 @@ public final class FightCanvas extends Canvas
 
                     if ((screenState == 8 && (actionState[0] == 0 || actionState[0] == 1) && actionState[1] == 23)
                             && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 17;
                                 break;
@@ -3459,7 +3459,7 @@ public final class FightCanvas extends Canvas
                     }
 
                     if (screenState == 8 && actionState[0] == 4 && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 30;
                                 break;
@@ -3474,7 +3474,7 @@ public final class FightCanvas extends Canvas
                         actionState[0] = 14;
                     }
                     if (screenState == 8 && actionState[0] == 2 && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 13;
                                 break;
@@ -3497,7 +3497,7 @@ public final class FightCanvas extends Canvas
                 case 48: // '0'
                     keyFlags |= (1 << 16);
                     if ((screenState == 8 && actionState[0] == 0 && powerMeter >= 38) && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 34;
                                 break;
@@ -3552,7 +3552,7 @@ public final class FightCanvas extends Canvas
                     keyFlags &= ~(1 << 17);
                     if ((screenState == 8 && (actionState[0] == 0 || actionState[0] == 1) && actionState[1] != 23)
                             && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 32;
                                 break;
@@ -3569,7 +3569,7 @@ public final class FightCanvas extends Canvas
 
                     if ((screenState == 8 && (actionState[0] == 0 || actionState[0] == 1) && actionState[1] == 23)
                             && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 32;
                                 break;
@@ -3585,7 +3585,7 @@ public final class FightCanvas extends Canvas
                     }
 
                     if (screenState == 8 && actionState[0] == 4 && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 31;
                                 break;
@@ -3600,7 +3600,7 @@ public final class FightCanvas extends Canvas
                         actionState[0] = 18;
                     }
                     if (screenState == 8 && actionState[0] == 2 && frameCount > 15) {
-                        switch (mapIndex) {
+                        switch (playerChoice) {
                             case 0:
                                 animFrame[0] = 11;
                                 break;
@@ -3743,7 +3743,7 @@ public final class FightCanvas extends Canvas
     public final void initFighter(int index) {
         switch (index) {
             case 0:
-                if (mapIndex == 0) {
+                if (playerChoice == 0) {
                     posX[0] = 60;
                     posY[0] = 150;
                     velX[0] = 0;
@@ -3764,7 +3764,7 @@ public final class FightCanvas extends Canvas
                 }
                 break;
             case 1:
-                if (mapIndex == 1) {
+                if (playerChoice == 1) {
                     posX[0] = 60;
                     posY[0] = 150;
                     velX[0] = 0;
@@ -3785,7 +3785,7 @@ public final class FightCanvas extends Canvas
                 }
                 break;
             case 2:
-                if (mapIndex == 2) {
+                if (playerChoice == 2) {
                     posX[0] = 60;
                     posY[0] = 150;
                     velX[0] = 0;

@@ -60,7 +60,7 @@ public abstract class GameTest {
     public static void fight() {
         waitFor("the main menu", () -> FightCanvas.screenState == 2);
         press(CONFIRM);
-        waitFor("character select", () -> FightCanvas.screenState == 6 && canvas.mapIndex == 0);
+        waitFor("character select", () -> FightCanvas.screenState == 6 && canvas.playerChoice == 0);
         canvas.random = new Random(7);
         press(CONFIRM);
         waitFor("the fight", () -> FightCanvas.screenState == 8 && canvas.frameCount > 15);

@@ -39,7 +39,7 @@ public class InFightMenuTest extends GameTest {
         press(DOWN);
         press(CONFIRM);
         waitFor("character select", () -> FightCanvas.screenState == 11);
-        waitFor("character select", () -> FightCanvas.screenState == 6 && canvas.mapIndex == 0);
+        waitFor("character select", () -> FightCanvas.screenState == 6 && canvas.playerChoice == 0);
         press(CONFIRM);
         waitFor("the fight", () -> FightCanvas.screenState == 8);
         openMenu();
