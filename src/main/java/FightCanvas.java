@@ -175,7 +175,7 @@ public final class FightCanvas extends Canvas
     public Thread thread;
     public Random random;
     private boolean musicStarted = false;
-    public int roundsLeft = 3;
+    public int timeLeft = 3;
     public int phase = 1;
 
     public FightCanvas(Display display, ChangeFight midlet) {
@@ -447,7 +447,7 @@ public final class FightCanvas extends Canvas
             case 8: // 主游戏逻辑
                 frameCount++;
                 if (frameCount > 15) { // 战斗倒计时结束后
-                    if (roundsLeft > 1) {
+                    if (timeLeft > 1) {
 
                         if (upTaps == 1) {
                             upHoldFrames++;
@@ -457,7 +457,7 @@ public final class FightCanvas extends Canvas
                         }
 
                         if (healthLeft <= 0 || healthRight >= 76) {
-                            roundsLeft = 0;
+                            timeLeft = 0;
                         }
 
                         if (Math.abs(posX[0] - posX[1]) <= bodyWidths[fighterType[0]][animFrame[0]] / 2
@@ -656,7 +656,7 @@ public final class FightCanvas extends Canvas
                             stateFrame[0] = 0;
                         }
 
-                    } else if (roundsLeft <= 1 && actionState[0] != 3 && actionState[0] != 4 && actionState[0] != 5
+                    } else if (timeLeft <= 1 && actionState[0] != 3 && actionState[0] != 4 && actionState[0] != 5
                             && actionState[0] != 14 && actionState[0] != 15 && actionState[0] != 18 && actionState[0] != 19
                             && actionState[1] != 3 && actionState[1] != 4 && actionState[1] != 5 && actionState[1] != 14
                             && actionState[1] != 15 && actionState[1] != 18 && actionState[1] != 19) {
@@ -2851,7 +2851,7 @@ public final class FightCanvas extends Canvas
         }
         paused = false;
         menuCursorY = 28;
-        roundsLeft = 3;
+        timeLeft = 3;
         tapFrame = 0;
         tapIndex = 0;
         moveDirection = 0;
@@ -3191,10 +3191,10 @@ public final class FightCanvas extends Canvas
                 // 开场倒计时
                 if (frameCount < 15) {
                     if (frameCount % 5 == 0) {
-                        roundsLeft--;
+                        timeLeft--;
                     }
-                    if (roundsLeft >= 1) {
-                        int value = roundsLeft;
+                    if (timeLeft >= 1) {
+                        int value = timeLeft;
                         for (int idx = 0; idx < 7; idx++) {
                             if (value == 0) {
                                 if (idx == 0) {
@@ -3217,13 +3217,13 @@ public final class FightCanvas extends Canvas
                 // 对战计时
                 if (frameCount >= 15) {
                     if (frameCount == 15) {
-                        roundsLeft = 99;
+                        timeLeft = 99;
                     }
                     if (frameCount % 10 == 0) {
-                        roundsLeft--;
+                        timeLeft--;
                     }
-                    if (roundsLeft >= 1) {
-                        int value = roundsLeft;
+                    if (timeLeft >= 1) {
+                        int value = timeLeft;
                         for (int idx = 0; idx < 7; idx++) {
                             if (value == 0) {
                                 if (idx == 0) {

@@ -29,11 +29,11 @@ public class FightRulesTest extends GameTest {
     public void timeOutGivesTheRoundToTheMoreLife() {
         waitRoundStarted();
         canvas.healthLeft = 40;
-        canvas.roundsLeft = 1;
+        canvas.timeLeft = 1;
         waitFor("the round won on time", () -> FightCanvas.p1Won[0]);
         waitRoundStarted();
         canvas.healthRight = 40;
-        canvas.roundsLeft = 1;
+        canvas.timeLeft = 1;
         waitFor("the round lost on time", () -> canvas.p2Won[0]);
     }
 
