@@ -72,10 +72,10 @@ public final class FightCanvas extends Canvas
     public int[] idleCounter = new int[2];
     public int[] stateFrame = new int[2];
     public int[] stunFrames = new int[2];
-    public int upTaps = 0;
-    public int upHoldFrames = 0;
-    public int downTaps = 0;
-    public int downHoldFrames = 0;
+    public int leftTaps = 0;
+    public int leftTapFrames = 0;
+    public int rightTaps = 0;
+    public int rightTapFrames = 0;
     public int[] posX = new int[2];
     public int[] posY = new int[2];
     public int[] velX = new int[2];
@@ -449,11 +449,11 @@ public final class FightCanvas extends Canvas
                 if (frameCount > 15) { // 战斗倒计时结束后
                     if (timeLeft > 1) {
 
-                        if (upTaps == 1) {
-                            upHoldFrames++;
+                        if (leftTaps == 1) {
+                            leftTapFrames++;
                         }
-                        if (downTaps == 1) {
-                            downHoldFrames++;
+                        if (rightTaps == 1) {
+                            rightTapFrames++;
                         }
 
                         if (healthLeft <= 0 || healthRight >= 76) {
@@ -1927,16 +1927,16 @@ public final class FightCanvas extends Canvas
                                 case 28:
                                     velY[fighter] = 0;
                                     velX[fighter] = 0;
-                                    upTaps = 0;
-                                    downTaps = 0;
+                                    leftTaps = 0;
+                                    rightTaps = 0;
                                     actionState[fighter] = 0;
                                     break;
 
                                 case 29:
                                     velY[fighter] = 0;
                                     velX[fighter] = 0;
-                                    upTaps = 0;
-                                    downTaps = 0;
+                                    leftTaps = 0;
+                                    rightTaps = 0;
                                     actionState[fighter] = 0;
                                     break;
 
@@ -2745,15 +2745,15 @@ public final class FightCanvas extends Canvas
                     }
                 } else if (0 == (keyFlags & (1 << 23)) && 0 == (keyFlags & (1 << 25))) {
                     if (0 != (keyFlags & (1 << 20))) {
-                        if (upHoldFrames > 3) {
-                            upHoldFrames = 0;
-                            upTaps = 0;
+                        if (leftTapFrames > 3) {
+                            leftTapFrames = 0;
+                            leftTaps = 0;
                         }
                         // 快速连按两次方向键触发冲刺
-                        if (actionState[0] != 2 && screenState == 8 && upHoldFrames == 0) {
+                        if (actionState[0] != 2 && screenState == 8 && leftTapFrames == 0) {
                             velX[0] = -4;
-                        } else if (actionState[0] != 2 && screenState == 8 && upHoldFrames > 0
-                                && upHoldFrames <= 3
+                        } else if (actionState[0] != 2 && screenState == 8 && leftTapFrames > 0
+                                && leftTapFrames <= 3
                                 && (actionState[0] == 0 || actionState[0] == 1)) {
                             if (facingLeft[0]) {
                                 actionState[0] = 28;
@@ -2764,14 +2764,14 @@ public final class FightCanvas extends Canvas
                         moveDirection = 1;
                     }
                     if (0 != (keyFlags & (1 << 22))) {
-                        if (downHoldFrames > 3) {
-                            downHoldFrames = 0;
-                            downTaps = 0;
+                        if (rightTapFrames > 3) {
+                            rightTapFrames = 0;
+                            rightTaps = 0;
                         }
-                        if (actionState[0] != 2 && screenState == 8 && downHoldFrames == 0) {
+                        if (actionState[0] != 2 && screenState == 8 && rightTapFrames == 0) {
                             velX[0] = 4;
-                        } else if (actionState[0] != 2 && screenState == 8 && downHoldFrames > 0
-                                && downHoldFrames <= 3
+                        } else if (actionState[0] != 2 && screenState == 8 && rightTapFrames > 0
+                                && rightTapFrames <= 3
                                 && (actionState[0] == 0 || actionState[0] == 1)) {
                             if (facingLeft[0]) {
                                 actionState[0] = 29;
@@ -2864,10 +2864,10 @@ public final class FightCanvas extends Canvas
         menuIndex = 0;
         tick = 0;
         progress = 0;
-        upTaps = 0;
-        upHoldFrames = 0;
-        downTaps = 0;
-        downHoldFrames = 0;
+        leftTaps = 0;
+        leftTapFrames = 0;
+        rightTaps = 0;
+        rightTapFrames = 0;
         healthLeft = 47;
         guardMeter = 155;
         healthRight = 29;
@@ -3649,7 +3649,7 @@ public final class FightCanvas extends Canvas
             case -4:
             case 54: // '6'
                 if (screenState == 8 && frameCount > 15) {
-                    downTaps++;
+                    rightTaps++;
                 }
                 keyFlags &= ~(1 << 22);
                 moveDirection = 0;
@@ -3659,7 +3659,7 @@ public final class FightCanvas extends Canvas
             case -3:
             case 52: // '4'
                 if (screenState == 8 && frameCount > 15) {
-                    upTaps++;
+                    leftTaps++;
                 }
                 keyFlags &= ~(1 << 20);
                 moveDirection = 0;
