@@ -82,7 +82,7 @@ public final class FightCanvas extends Canvas
     public int[] velY = new int[2];
     public int[] animFrame = new int[2];
     public int[] fighterType = new int[2];
-    public int[] dodgeDir = new int[2];
+    public int[] jumpDir = new int[2];
     public int healthLeft = 47;
     public int guardMeter = 155;
     public int healthRight = 29;
@@ -776,10 +776,10 @@ public final class FightCanvas extends Canvas
 
                             case 4:
                                 velY[fighter] = -16;
-                                if (dodgeDir[fighter] != 0) {
-                                    if (dodgeDir[fighter] == 1) {
+                                if (jumpDir[fighter] != 0) {
+                                    if (jumpDir[fighter] == 1) {
                                         velX[fighter] = -8;
-                                    } else if (dodgeDir[fighter] == 2) {
+                                    } else if (jumpDir[fighter] == 2) {
                                         velX[fighter] = 8;
                                     }
                                 } else {
@@ -796,10 +796,10 @@ public final class FightCanvas extends Canvas
                                 if (fighter == 0) {
                                     if (posY[0] < 150) {
                                         velY[0] = 16;
-                                        if (dodgeDir[0] != 0) {
-                                            if (dodgeDir[0] == 1) {
+                                        if (jumpDir[0] != 0) {
+                                            if (jumpDir[0] == 1) {
                                                 velX[0] = -8;
-                                            } else if (dodgeDir[0] == 2) {
+                                            } else if (jumpDir[0] == 2) {
                                                 velX[0] = 8;
                                             }
                                         } else {
@@ -927,10 +927,10 @@ public final class FightCanvas extends Canvas
                                 if (fighter == 0) {
                                     if (posY[0] > 86) {
                                         velY[0] = -16;
-                                        if (dodgeDir[0] != 0) {
-                                            if (dodgeDir[0] == 1) {
+                                        if (jumpDir[0] != 0) {
+                                            if (jumpDir[0] == 1) {
                                                 velX[0] = -8;
-                                            } else if (dodgeDir[0] == 2) {
+                                            } else if (jumpDir[0] == 2) {
                                                 velX[0] = 8;
                                             }
                                         } else {
@@ -959,10 +959,10 @@ public final class FightCanvas extends Canvas
                                 if (fighter == 0) {
                                     if (posY[0] < 150) {
                                         velY[0] = 16;
-                                        if (dodgeDir[0] != 0) {
-                                            if (dodgeDir[0] == 1) {
+                                        if (jumpDir[0] != 0) {
+                                            if (jumpDir[0] == 1) {
                                                 velX[0] = -8;
-                                            } else if (dodgeDir[0] == 2) {
+                                            } else if (jumpDir[0] == 2) {
                                                 velX[0] = 8;
                                             }
                                         } else {
@@ -1013,10 +1013,10 @@ public final class FightCanvas extends Canvas
                                 if (fighter == 0) {
                                     if (posY[0] > 86) {
                                         velY[0] = -16;
-                                        if (dodgeDir[0] != 0) {
-                                            if (dodgeDir[0] == 1) {
+                                        if (jumpDir[0] != 0) {
+                                            if (jumpDir[0] == 1) {
                                                 velX[0] = -8;
-                                            } else if (dodgeDir[0] == 2) {
+                                            } else if (jumpDir[0] == 2) {
                                                 velX[0] = 8;
                                             }
                                         } else {
@@ -1045,10 +1045,10 @@ public final class FightCanvas extends Canvas
                                 if (fighter == 0) {
                                     if (posY[0] < 150) {
                                         velY[0] = 16;
-                                        if (dodgeDir[0] != 0) {
-                                            if (dodgeDir[0] == 1) {
+                                        if (jumpDir[0] != 0) {
+                                            if (jumpDir[0] == 1) {
                                                 velX[0] = -8;
-                                            } else if (dodgeDir[0] == 2) {
+                                            } else if (jumpDir[0] == 2) {
                                                 velX[0] = 8;
                                             }
                                         } else {
@@ -2619,7 +2619,7 @@ public final class FightCanvas extends Canvas
                                     break;
                             }
 
-                            dodgeDir[0] = 0;
+                            jumpDir[0] = 0;
                             actionState[0] = 3;
                         }
                         upPressed = false;
@@ -2708,7 +2708,7 @@ public final class FightCanvas extends Canvas
                         facingLeft[0] = true;
                     }
                     if (actionState[0] == 0) {
-                        dodgeDir[0] = 1;
+                        jumpDir[0] = 1;
                         actionState[0] = 3;
                         switch (playerChoice) {
                             case 0:
@@ -2729,7 +2729,7 @@ public final class FightCanvas extends Canvas
                         facingLeft[0] = true;
                     }
                     if (actionState[0] == 0) {
-                        dodgeDir[0] = 2;
+                        jumpDir[0] = 2;
                         actionState[0] = 3;
                         switch (playerChoice) {
                             case 0:
