@@ -83,9 +83,9 @@ public final class FightCanvas extends Canvas
     public int[] animFrame = new int[2];
     public int[] fighterType = new int[2];
     public int[] jumpDir = new int[2];
-    public int healthLeft = 47;
-    public int guardMeter = 155;
-    public int healthRight = 29;
+    public int cpuHealth = 47;
+    public int cpuPowerX = 155;
+    public int playerHealthX = 29;
     public int powerMeter = 0;
     public int frameCount = 0;
     public int[] actionState = new int[2];
@@ -456,7 +456,7 @@ public final class FightCanvas extends Canvas
                             rightTapFrames++;
                         }
 
-                        if (healthLeft <= 0 || healthRight >= 76) {
+                        if (cpuHealth <= 0 || playerHealthX >= 76) {
                             timeLeft = 0;
                         }
 
@@ -500,18 +500,18 @@ public final class FightCanvas extends Canvas
 
                             } else if (Math.abs(random.nextInt() % 2) != 0) {
                                 if (actionState[0] != 8 && actionState[0] != 12) {
-                                    healthLeft--;
-                                    guardMeter -= 2;
+                                    cpuHealth--;
+                                    cpuPowerX -= 2;
                                     actionState[1] = 23;
                                 }
                                 if (actionState[0] == 8 || actionState[0] == 12) {
-                                    healthLeft -= 2;
-                                    guardMeter -= 4;
+                                    cpuHealth -= 2;
+                                    cpuPowerX -= 4;
                                     actionState[1] = 21;
                                 }
                             }
-                            if (guardMeter < 117) {
-                                guardMeter = 117;
+                            if (cpuPowerX < 117) {
+                                cpuPowerX = 117;
                             }
                             projActive[1] = false;
                             projFrame[1] = -1;
@@ -575,10 +575,10 @@ public final class FightCanvas extends Canvas
                             case 5:
                                 if (Math.abs(posX[0] - posX[1]) <= hitRanges[fighterType[1]][4]
                                         && (actionState[1] == 0 || actionState[1] == 1)
-                                        && guardMeter <= 117) {
+                                        && cpuPowerX <= 117) {
                                     velX[1] = 0;
                                     actionState[1] = 13;
-                                    guardMeter = 155;
+                                    cpuPowerX = 155;
                                 }
                                 break;
 
@@ -586,10 +586,10 @@ public final class FightCanvas extends Canvas
                             case 7:
                                 if (Math.abs(posX[0] - posX[1]) <= hitRanges[fighterType[1]][5]
                                         && (actionState[1] == 0 || actionState[1] == 1)
-                                        && guardMeter <= 147) {
+                                        && cpuPowerX <= 147) {
                                     velX[1] = 0;
                                     actionState[1] = 24;
-                                    guardMeter += 8;
+                                    cpuPowerX += 8;
                                 }
                                 break;
 
@@ -633,13 +633,13 @@ public final class FightCanvas extends Canvas
                                 actionState[0] = 30;
                             } else if ((facingLeft[0] && !rightPressed) || (!facingLeft[0] && !leftPressed)) {
                                 if (actionState[1] != 8 && actionState[1] != 12) {
-                                    healthRight++;
+                                    playerHealthX++;
                                     powerMeter += 2;
                                     actionState[0] = 23;
                                 }
 
                                 if (actionState[1] == 8 || actionState[1] == 12) {
-                                    healthRight += 2;
+                                    playerHealthX += 2;
                                     powerMeter += 4;
                                     actionState[0] = 21;
                                 }
@@ -661,7 +661,7 @@ public final class FightCanvas extends Canvas
                             && actionState[1] != 3 && actionState[1] != 4 && actionState[1] != 5 && actionState[1] != 14
                             && actionState[1] != 15 && actionState[1] != 18 && actionState[1] != 19) {
                         // 回合结束，按剩余血量判定胜负
-                        if (76 - healthRight > healthLeft) {
+                        if (76 - playerHealthX > cpuHealth) {
                             if (p1Won[0]) {
                                 p1Won[1] = true;
                             } else {
@@ -670,7 +670,7 @@ public final class FightCanvas extends Canvas
                             }
                             actionState[0] = 32;
                             actionState[1] = 2;
-                        } else if (healthLeft > 76 - healthRight) {
+                        } else if (cpuHealth > 76 - playerHealthX) {
                             if (p2Won[0]) {
                                 p2Won[1] = true;
                             } else {
@@ -679,7 +679,7 @@ public final class FightCanvas extends Canvas
                             }
                             actionState[0] = 2;
                             actionState[1] = 32;
-                        } else if (healthLeft == 76 - healthRight && frameCount > 15) {
+                        } else if (cpuHealth == 76 - playerHealthX && frameCount > 15) {
                             resetState();
                             actionState[0] = 2;
                             actionState[1] = 2;
@@ -1977,7 +1977,7 @@ public final class FightCanvas extends Canvas
                             actionState[0] = 30;
                         } else if ((facingLeft[0] && !rightPressed) || (!facingLeft[0] && !leftPressed)) {
                             actionState[0] = 21;
-                            healthRight += 6;
+                            playerHealthX += 6;
                             powerMeter += 4;
                         }
                         if (powerMeter > 38) {
@@ -2013,11 +2013,11 @@ public final class FightCanvas extends Canvas
 
                         } else if (Math.abs(random.nextInt() % 2) != 0) {
                             actionState[1] = 21;
-                            healthLeft -= 6;
-                            guardMeter -= 4;
+                            cpuHealth -= 6;
+                            cpuPowerX -= 4;
                         }
-                        if (guardMeter < 117) {
-                            guardMeter = 117;
+                        if (cpuPowerX < 117) {
+                            cpuPowerX = 117;
                         }
                         frameDelay = 100;
                         projActive[1] = false;
@@ -2868,9 +2868,9 @@ public final class FightCanvas extends Canvas
         leftTapFrames = 0;
         rightTaps = 0;
         rightTapFrames = 0;
-        healthLeft = 47;
-        guardMeter = 155;
-        healthRight = 29;
+        cpuHealth = 47;
+        cpuPowerX = 155;
+        playerHealthX = 29;
         powerMeter = 0;
         frameCount = 0;
     }
@@ -3067,13 +3067,13 @@ public final class FightCanvas extends Canvas
                             Graphics.VCENTER | Graphics.HCENTER);
                 }
                 g.drawImage(timeImage, screenWidth / 2, 14, Graphics.VCENTER | Graphics.HCENTER);
-                if (healthRight <= 76) {
+                if (playerHealthX <= 76) {
                     g.setColor(0, 242, 61);
-                    g.fillRect(healthRight, 9, (47 - (healthRight - 29)), 11);
+                    g.fillRect(playerHealthX, 9, (47 - (playerHealthX - 29)), 11);
                 }
-                if (healthLeft >= 0) {
+                if (cpuHealth >= 0) {
                     g.setColor(0, 242, 61);
-                    g.fillRect(99, 9, healthLeft, 11);
+                    g.fillRect(99, 9, cpuHealth, 11);
                 }
                 g.drawImage(playerIcons[playerChoice], 15, 19, Graphics.VCENTER | Graphics.HCENTER);
                 g.drawImage(playerIcons[cpuChoice], 161, 19, Graphics.VCENTER | Graphics.HCENTER);
@@ -3084,7 +3084,7 @@ public final class FightCanvas extends Canvas
                 g.setColor(0xFF0000);
                 g.fillRect(21, 193, powerMeter, 5);
                 g.setColor(0xFF0000);
-                g.fillRect(guardMeter, 193, 155 - guardMeter, 5);
+                g.fillRect(cpuPowerX, 193, 155 - cpuPowerX, 5);
                 g.setColor(64, 0, 64);
 
                 for (int fighter = 0; fighter < 2; fighter++) {

@@ -18,21 +18,21 @@ public class FightRulesTest extends GameTest {
     @Test
     public void holdingBackGuardsTheCpuAttack() {
         waitRoundStarted();
-        int health = canvas.healthRight;
+        int health = canvas.playerHealthX;
         canvas.keyPressed(52);
         waitFor("a guard", () -> canvas.actionState[0] == 30);
         canvas.keyReleased(52);
-        assertEquals(health, canvas.healthRight);
+        assertEquals(health, canvas.playerHealthX);
     }
 
     @Test
     public void timeOutGivesTheRoundToTheMoreLife() {
         waitRoundStarted();
-        canvas.healthLeft = 40;
+        canvas.cpuHealth = 40;
         canvas.timeLeft = 1;
         waitFor("the round won on time", () -> FightCanvas.p1Won[0]);
         waitRoundStarted();
-        canvas.healthRight = 40;
+        canvas.playerHealthX = 40;
         canvas.timeLeft = 1;
         waitFor("the round lost on time", () -> canvas.p2Won[0]);
     }
@@ -41,15 +41,15 @@ public class FightRulesTest extends GameTest {
     public void qigongProjectileReachesTheCpu() {
         waitFor("the projectile to hurt the CPU", () -> {
             waitRoundStarted();
-            int health = canvas.healthLeft;
+            int health = canvas.cpuHealth;
             canvas.posX[0] = 40;
             canvas.posX[1] = 100;
             canvas.powerMeter = 8;
             canvas.keyPressed(56);
             canvas.keyReleased(56);
-            waitFor("the qigong over", () -> canvas.healthLeft <= health - 6
+            waitFor("the qigong over", () -> canvas.cpuHealth <= health - 6
                     || canvas.actionState[0] != 24 && canvas.actionState[0] != 25);
-            return canvas.healthLeft == health - 6;
+            return canvas.cpuHealth == health - 6;
         });
     }
 }

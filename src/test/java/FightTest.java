@@ -43,7 +43,7 @@ public class FightTest extends GameTest {
         waitFor("the CPU close", () -> Math.abs(canvas.posX[0] - canvas.posX[1]) < 20);
         waitFor("the punch to land or be guarded", () -> {
             press(35);
-            return canvas.healthLeft < 47 || canvas.actionState[1] == 30 || canvas.actionState[1] == 31;
+            return canvas.cpuHealth < 47 || canvas.actionState[1] == 30 || canvas.actionState[1] == 31;
         });
 
         for (int[] move : new int[][] { { 56, 8, 24 }, { 48, 38, 13 } }) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class RoundsTest extends GameTest {
 
     public static void knockOutCpu() {
-        canvas.healthLeft = 0;
+        canvas.cpuHealth = 0;
         waitFor("the round won", () -> FightCanvas.p1Won[0]);
     }
 
@@ -14,12 +14,12 @@ public class RoundsTest extends GameTest {
     public void winningTwoStagesReturnsToMainMenu() {
         fight();
         knockOutCpu();
-        assertEquals(47, canvas.healthLeft);
-        assertEquals(29, canvas.healthRight);
+        assertEquals(47, canvas.cpuHealth);
+        assertEquals(29, canvas.playerHealthX);
         assertTrue(canvas.frameCount <= 15);
         waitFor("the next round", () -> canvas.frameCount > 15);
         int third = 3 - canvas.fighterType[0] - canvas.fighterType[1];
-        canvas.healthLeft = 0;
+        canvas.cpuHealth = 0;
         waitFor("loading stage 2", () -> FightCanvas.screenState == 10);
         waitFor("stage 2", () -> FightCanvas.screenState == 8 && canvas.frameCount > 15);
         assertEquals(2, canvas.phase);
@@ -30,7 +30,7 @@ public class RoundsTest extends GameTest {
         waitFor("the CPU facing the player", () -> !canvas.facingLeft[1]);
         knockOutCpu();
         waitFor("the next round", () -> canvas.frameCount > 15);
-        canvas.healthLeft = 0;
+        canvas.cpuHealth = 0;
         waitFor("the main menu", () -> FightCanvas.screenState == 2);
     }
 
@@ -41,10 +41,10 @@ public class RoundsTest extends GameTest {
         InFightMenuTest.openSettingsAndBack();
         press(CONFIRM);
         waitFor("the fight again", () -> FightCanvas.screenState == 8);
-        canvas.healthRight = 76;
+        canvas.playerHealthX = 76;
         waitFor("the round lost", () -> canvas.p2Won[0]);
         waitFor("the next round", () -> canvas.frameCount > 15);
-        canvas.healthRight = 76;
+        canvas.playerHealthX = 76;
         waitFor("the match lost", () -> canvas.p2Won[1]);
         waitFor("the main menu", () -> FightCanvas.screenState == 2);
         press(DOWN);
