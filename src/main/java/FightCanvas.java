@@ -26,7 +26,7 @@ public final class FightCanvas extends Canvas
     public static int keyFlags = 0;
     public static boolean selectPressed = false;
     public static boolean pausePressed = false;
-    public static boolean softLeftPressed = false;
+    public static boolean centerPressed = false;
     public static boolean upPressed = false;
     public static boolean downPressed = false;
     public static boolean leftPressed = false;
@@ -2392,7 +2392,7 @@ public final class FightCanvas extends Canvas
             return;
         }
 
-        if (softLeftPressed) {
+        if (centerPressed) {
             switch (screenState) {
                 case 2:
                     switch (menuIndex) {
@@ -2505,7 +2505,7 @@ public final class FightCanvas extends Canvas
                     break;
 
                 case 8:
-                    softLeftPressed = false;
+                    centerPressed = false;
                     break;
 
                 case 9:
@@ -2544,7 +2544,7 @@ public final class FightCanvas extends Canvas
                     setState(2);
                     break;
             }
-            softLeftPressed = false;
+            centerPressed = false;
             return;
         }
 
@@ -3374,7 +3374,7 @@ public final class FightCanvas extends Canvas
 
                         actionState[0] = 2;
                     }
-                    softLeftPressed = true;
+                    centerPressed = true;
                     break;
 
                 case -6:

@@ -50,7 +50,7 @@ public abstract class GameTest {
     public static void press(int keyCode) {
         canvas.keyPressed(keyCode);
         waitFor("the key taken", () -> !FightCanvas.selectPressed && !FightCanvas.pausePressed
-                && !FightCanvas.softLeftPressed && !FightCanvas.upPressed && !FightCanvas.downPressed
+                && !FightCanvas.centerPressed && !FightCanvas.upPressed && !FightCanvas.downPressed
                 && (FightCanvas.screenState == 8 || !FightCanvas.leftPressed && !FightCanvas.rightPressed));
         sleep(200);
         canvas.keyReleased(keyCode);
