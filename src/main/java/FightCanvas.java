@@ -41,7 +41,7 @@ public final class FightCanvas extends Canvas
     public static boolean[] p1Won = { false, false };
     public boolean[] p2Won = { false, false };
     public boolean paused = false;
-    public boolean exitRequested = false;
+    public boolean fromInFightMenu = false;
     public Image[] cursorImages = new Image[4];
     public Image[] tapPlayerImages = new Image[3];
     public Image[] tapOp0Images = new Image[2];
@@ -2334,12 +2334,12 @@ public final class FightCanvas extends Canvas
                             break;
 
                         case 2:
-                            exitRequested = true;
+                            fromInFightMenu = true;
                             setState(4);
                             break;
 
                         case 3:
-                            exitRequested = true;
+                            fromInFightMenu = true;
                             setState(5);
                             break;
 
@@ -2363,7 +2363,7 @@ public final class FightCanvas extends Canvas
         if (pausePressed) {
             switch (screenState) {
                 case 4:
-                    if (!exitRequested) {
+                    if (!fromInFightMenu) {
                         setState(2);
                         menuCursorY = 28;
                     } else {
@@ -2375,7 +2375,7 @@ public final class FightCanvas extends Canvas
                     if (pageIndex < 3) {
                         pageIndex++;
                     } else {
-                        if (!exitRequested) {
+                        if (!fromInFightMenu) {
                             setState(2);
                             menuCursorY = 28;
                         } else {
@@ -2522,12 +2522,12 @@ public final class FightCanvas extends Canvas
                             break;
 
                         case 2:
-                            exitRequested = true;
+                            fromInFightMenu = true;
                             setState(4);
                             break;
 
                         case 3:
-                            exitRequested = true;
+                            fromInFightMenu = true;
                             setState(5);
                             break;
 
@@ -3330,7 +3330,7 @@ public final class FightCanvas extends Canvas
             case 2:
                 tick = 0;
                 phase = 1;
-                exitRequested = false;
+                fromInFightMenu = false;
                 return;
             case 5:
                 pageIndex = 0;
