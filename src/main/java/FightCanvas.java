@@ -3357,7 +3357,7 @@ public final class FightCanvas extends Canvas
                     break;
 
                 case -20:
-                case 53: // '5'
+                case KEY_NUM5:
                     keyFlags |= (1 << 21);
                     if (screenState == 8 && actionState[0] == 0 && frameCount > 15) {
                         switch (playerChoice) {
@@ -3378,7 +3378,7 @@ public final class FightCanvas extends Canvas
                     break;
 
                 case -6:
-                case 56: // '8'
+                case KEY_NUM8:
                     keyFlags |= (1 << 24);
                     keyFlags &= ~(1 << 18);
                     if ((screenState == 8 && actionState[0] == 0 && powerMeter >= 8) && frameCount > 15) {
@@ -3421,7 +3421,7 @@ public final class FightCanvas extends Canvas
                     upPressed = true;
                     break;
 
-                case 35: // '#'
+                case KEY_POUND:
                     keyFlags |= (1 << 3);
 
                     if ((screenState == 8 && (actionState[0] == 0 || actionState[0] == 1) && actionState[1] != 23)
@@ -3490,11 +3490,11 @@ public final class FightCanvas extends Canvas
                     }
                     break;
 
-                case 42: // '*'
+                case KEY_STAR:
                     keyFlags |= (1 << 10);
                     break;
 
-                case 48: // '0'
+                case KEY_NUM0:
                     keyFlags |= (1 << 16);
                     if ((screenState == 8 && actionState[0] == 0 && powerMeter >= 38) && frameCount > 15) {
                         switch (playerChoice) {
@@ -3514,40 +3514,40 @@ public final class FightCanvas extends Canvas
                     }
                     break;
 
-                case 49: // '1'
+                case KEY_NUM1:
                     keyFlags |= (1 << 17);
                     keyFlags &= ~(1 << 25);
                     break;
 
-                case 50: // '2'
+                case KEY_NUM2:
                     keyFlags |= (1 << 18);
                     keyFlags &= ~(1 << 24);
                     upPressed = true;
                     break;
 
-                case 51: // '3'
+                case KEY_NUM3:
                     keyFlags |= (1 << 19);
                     keyFlags &= ~(1 << 23);
                     break;
 
-                case 52: // '4'
+                case KEY_NUM4:
                     keyFlags |= (1 << 20);
                     keyFlags &= ~(1 << 22);
                     leftPressed = true;
                     break;
 
-                case 54: // '6'
+                case KEY_NUM6:
                     keyFlags |= (1 << 22);
                     keyFlags &= ~(1 << 20);
                     rightPressed = true;
                     break;
 
-                case 55: // '7'
+                case KEY_NUM7:
                     keyFlags |= (1 << 23);
                     keyFlags &= ~(1 << 19);
                     break;
 
-                case 57: // '9'
+                case KEY_NUM9:
                     keyFlags |= (1 << 25);
                     keyFlags &= ~(1 << 17);
                     if ((screenState == 8 && (actionState[0] == 0 || actionState[0] == 1) && actionState[1] != 23)
@@ -3647,7 +3647,7 @@ public final class FightCanvas extends Canvas
                 break;
 
             case -4:
-            case 54: // '6'
+            case KEY_NUM6:
                 if (screenState == 8 && frameCount > 15) {
                     rightTaps++;
                 }
@@ -3657,7 +3657,7 @@ public final class FightCanvas extends Canvas
                 break;
 
             case -3:
-            case 52: // '4'
+            case KEY_NUM4:
                 if (screenState == 8 && frameCount > 15) {
                     leftTaps++;
                 }
@@ -3691,31 +3691,31 @@ public final class FightCanvas extends Canvas
                 keyFlags &= ~(1 << 18);
                 break;
 
-            case 35: // '#'
+            case KEY_POUND:
                 keyFlags &= ~(1 << 3);
                 break;
 
-            case 42: // '*'
+            case KEY_STAR:
                 keyFlags &= ~(1 << 10);
                 break;
 
-            case 48: // '0'
+            case KEY_NUM0:
                 keyFlags &= ~(1 << 16);
                 break;
 
-            case 49: // '1'
+            case KEY_NUM1:
                 keyFlags &= ~(1 << 17);
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 keyFlags &= ~(1 << 18);
                 break;
 
-            case 51: // '3'
+            case KEY_NUM3:
                 keyFlags &= ~(1 << 19);
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
                 keyFlags &= ~(1 << 21);
                 if (screenState == 8 && actionState[0] == 2 && frameCount > 15) {
                     animFrame[0] = 0;
@@ -3723,15 +3723,15 @@ public final class FightCanvas extends Canvas
                 }
                 break;
 
-            case 55: // '7'
+            case KEY_NUM7:
                 keyFlags &= ~(1 << 23);
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 keyFlags &= ~(1 << 24);
                 break;
 
-            case 57: // '9'
+            case KEY_NUM9:
                 keyFlags &= ~(1 << 25);
                 break;
 
