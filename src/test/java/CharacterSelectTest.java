@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class CharacterSelectTest extends GameTest {
@@ -13,10 +15,10 @@ public class CharacterSelectTest extends GameTest {
         waitFor("character select", () -> FightCanvas.screenState == 6);
         press(LEFT);
         assertEquals(3, FightCanvas.menuIndex);
-        press(52);
+        press(Canvas.KEY_NUM4);
         assertEquals(2, FightCanvas.menuIndex);
         press(RIGHT);
-        press(54);
+        press(Canvas.KEY_NUM6);
         assertEquals(0, FightCanvas.menuIndex);
         press(RIGHT);
         assertEquals(1, FightCanvas.menuIndex);

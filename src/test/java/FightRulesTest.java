@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,9 +21,9 @@ public class FightRulesTest extends GameTest {
     public void holdingBackGuardsTheCpuAttack() {
         waitRoundStarted();
         int health = canvas.playerHealthX;
-        canvas.keyPressed(52);
+        canvas.keyPressed(Canvas.KEY_NUM4);
         waitFor("a guard", () -> canvas.actionState[0] == 30);
-        canvas.keyReleased(52);
+        canvas.keyReleased(Canvas.KEY_NUM4);
         assertEquals(health, canvas.playerHealthX);
     }
 
@@ -45,8 +47,8 @@ public class FightRulesTest extends GameTest {
             canvas.posX[0] = 40;
             canvas.posX[1] = 100;
             canvas.powerMeter = 8;
-            canvas.keyPressed(56);
-            canvas.keyReleased(56);
+            canvas.keyPressed(Canvas.KEY_NUM8);
+            canvas.keyReleased(Canvas.KEY_NUM8);
             waitFor("the qigong over", () -> canvas.cpuHealth <= health - 6
                     || canvas.actionState[0] != 24 && canvas.actionState[0] != 25);
             return canvas.cpuHealth == health - 6;

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class FightTest extends GameTest {
@@ -20,9 +22,9 @@ public class FightTest extends GameTest {
     @Test
     public void walkJumpPunchAndPoweredMoves() {
         fight();
-        canvas.keyPressed(54);
+        canvas.keyPressed(Canvas.KEY_NUM6);
         sleep(300);
-        canvas.keyReleased(54);
+        canvas.keyReleased(Canvas.KEY_NUM6);
         assertTrue(canvas.posX[0] > 60);
         for (int keyCode : new int[] { LEFT, RIGHT }) {
             canvas.keyPressed(keyCode);
@@ -34,7 +36,7 @@ public class FightTest extends GameTest {
 
         waitFor("a jump", () -> {
             if (canvas.actionState[0] == 0) {
-                press(50);
+                press(Canvas.KEY_NUM2);
             }
             return canvas.posY[0] < 150 && (canvas.actionState[0] == 4 || canvas.actionState[0] == 5);
         });
@@ -42,11 +44,11 @@ public class FightTest extends GameTest {
 
         waitFor("the CPU close", () -> Math.abs(canvas.posX[0] - canvas.posX[1]) < 20);
         waitFor("the punch to land or be guarded", () -> {
-            press(35);
+            press(Canvas.KEY_POUND);
             return canvas.cpuHealth < 47 || canvas.actionState[1] == 30 || canvas.actionState[1] == 31;
         });
 
-        for (int[] move : new int[][] { { 56, 8, 24 }, { 48, 38, 13 } }) {
+        for (int[] move : new int[][] { { Canvas.KEY_NUM8, 8, 24 }, { Canvas.KEY_NUM0, 38, 13 } }) {
             waitFor("the player standing", () -> canvas.actionState[0] == 0);
             canvas.powerMeter = move[1] - 1;
             canvas.keyPressed(move[0]);

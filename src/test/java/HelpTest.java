@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class HelpTest extends GameTest {
@@ -14,7 +16,7 @@ public class HelpTest extends GameTest {
         press(UP);
         assertEquals(0, FightCanvas.pageIndex);
         press(CONFIRM);
-        press(53);
+        press(Canvas.KEY_NUM5);
         assertEquals(2, FightCanvas.pageIndex);
         press(CONFIRM);
         press(CONFIRM);

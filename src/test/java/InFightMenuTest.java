@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
@@ -26,9 +28,9 @@ public class InFightMenuTest extends GameTest {
         waitFor("the fight again", () -> FightCanvas.screenState == 8);
         openMenu();
         openSettingsAndBack();
-        press(56);
-        press(56);
-        press(56);
+        press(Canvas.KEY_NUM8);
+        press(Canvas.KEY_NUM8);
+        press(Canvas.KEY_NUM8);
         press(CONFIRM);
         waitFor("help", () -> FightCanvas.screenState == 5);
         press(CONFIRM);

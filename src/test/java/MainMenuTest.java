@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class MainMenuTest extends GameTest {
@@ -14,7 +16,7 @@ public class MainMenuTest extends GameTest {
         waitFor("the main menu", () -> FightCanvas.screenState == 2);
         press(UP);
         assertEntry(3);
-        press(56);
+        press(Canvas.KEY_NUM8);
         assertEntry(0);
         press(DOWN);
         assertEntry(1);
@@ -24,7 +26,7 @@ public class MainMenuTest extends GameTest {
         press(DOWN);
         assertEntry(0);
         press(DOWN);
-        press(50);
+        press(Canvas.KEY_NUM2);
         press(DOWN);
         assertEntry(1);
         press(CONFIRM);
