@@ -197,7 +197,6 @@ public final class FightCanvas extends Canvas
 
         musicOn[0] = true;
         random = new Random();
-        thread = null;
         this.midlet = midlet;
         thread = new Thread(this);
         thread.start();
@@ -205,13 +204,13 @@ public final class FightCanvas extends Canvas
 
     @Override
     public final void run() {
-        long l = 0L;
+        long lastFrame = 0L;
         try {
             while (true) {
                 Thread.yield();
                 try {
-                    if (System.currentTimeMillis() - l >= frameDelay) {
-                        l = System.currentTimeMillis();
+                    if (System.currentTimeMillis() - lastFrame >= frameDelay) {
+                        lastFrame = System.currentTimeMillis();
                         // 暂停时只有确认键能恢复
                         if (!paused || selectPressed) {
                             if (selectPressed) {
@@ -224,7 +223,7 @@ public final class FightCanvas extends Canvas
                         }
 
                         // 音乐播放逻辑
-                        if (!paused && (screenState == 8) && musicOn[0] && musicStarted == false && !musicStarted) {
+                        if (!paused && screenState == 8 && musicOn[0] && !musicStarted) {
                             try {
                                 bgMusic.start();
                                 musicStarted = true;
