@@ -2206,7 +2206,7 @@ public final class FightCanvas extends Canvas
                     switch (menuIndex) {
                         case 0:
                             releaseMenuImages();
-                            reset();
+                            resetState();
                             setState(11);
                             break;
 
@@ -2326,7 +2326,7 @@ public final class FightCanvas extends Canvas
                             break;
 
                         case 1:
-                            reset();
+                            resetState();
                             initFighter(0);
                             setState(11);
                             phase = 1;
@@ -2397,7 +2397,7 @@ public final class FightCanvas extends Canvas
                     switch (menuIndex) {
                         case 0:
                             releaseMenuImages();
-                            reset();
+                            resetState();
                             setState(11);
                             break;
 
@@ -2514,7 +2514,7 @@ public final class FightCanvas extends Canvas
                             break;
 
                         case 1:
-                            reset();
+                            resetState();
                             initFighter(0);
                             setState(11);
                             phase = 1;
@@ -2831,10 +2831,6 @@ public final class FightCanvas extends Canvas
                 break;
 
         }
-    }
-
-    public final void reset() {
-        resetState();
     }
 
     public final void resetState() {
