@@ -2946,7 +2946,7 @@ public final class FightCanvas extends Canvas
                     g.drawString("[关于]", screenWidth / 2, fontHeight - 4, Graphics.TOP | Graphics.HCENTER);
                 }
 
-                String[][] str = new String[][] { { "游戏采用三局俩胜制", "共分三大关",
+                String[][] pages = { { "游戏采用三局俩胜制", "共分三大关",
                         "放必杀时怒气必须", "是满状态",
                         "放气功会减少一定", "怒气值", "", "" },
                         { "按键4向左移动",
@@ -2972,10 +2972,10 @@ public final class FightCanvas extends Canvas
 
                 for (int idx = 0; idx < 7; idx++) {
                     g.setColor(0x808080);
-                    g.drawString(str[pageIndex][idx], centerX + 1, 40 + (fontHeight + 2) * idx + 1,
+                    g.drawString(pages[pageIndex][idx], centerX + 1, 40 + (fontHeight + 2) * idx + 1,
                             Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xFFFFFF);
-                    g.drawString(str[pageIndex][idx], centerX, 40 + (fontHeight + 2) * idx,
+                    g.drawString(pages[pageIndex][idx], centerX, 40 + (fontHeight + 2) * idx,
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
