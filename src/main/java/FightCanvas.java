@@ -3803,13 +3803,13 @@ public final class FightCanvas extends Canvas
         }
     }
 
-    public final void queueProjectile(int startX, int startY, boolean direction, int owner) {
+    public final void queueProjectile(int startX, int startY, boolean flipped, int owner) {
         if (projActive[owner]) {
             return;
         }
         projX[owner] = startX;
         projY[owner] = startY;
-        projFlipped[owner] = direction;
+        projFlipped[owner] = flipped;
         projActive[owner] = true;
     }
 
